@@ -1,0 +1,4 @@
+package cz.dorvezo.ali.belts;
+
+final class BeltConsumerBackport {
+}
