@@ -1,0 +1,33 @@
+package cz.dorvezo;
+
+import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.libsoftphone.internal.service.ElevationStateManager;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Robolectric makes a new application for every test but keeps the classes, and with them the
+ * process-wide singletons: these are reset to what a new process has.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void reset() {
+        AndroidUtil.setContext(RuntimeEnvironment.getApplication());
+        System.loadLibrary("softphone");
+        clear(ElevationStateManager.class, "sInstance");
+    }
+
+    public static void clear(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

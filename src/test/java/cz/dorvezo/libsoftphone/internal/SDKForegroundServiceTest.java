@@ -1,0 +1,73 @@
+package cz.dorvezo.libsoftphone.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import cz.dorvezo.TestSupport;
+import cz.dorvezo.ali.AndroidUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDKForegroundServiceTest {
+    private final SDKForegroundService.ForegroundServiceInterface mRun = new SDKForegroundService.ForegroundServiceInterface() {
+    };
+    private NotificationManager mNotificationManager;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+        mNotificationManager = AndroidUtil.getSystemService(NotificationManager.class);
+    }
+
+    @After
+    public void tearDown() {
+        SDKForegroundService.unregisterForegroundRun(mRun);
+    }
+
+    private Notification.Builder builder(String channel) {
+        return new Notification.Builder(RuntimeEnvironment.getApplication(), channel).setContentText(channel);
+    }
+
+    private Notification posted() {
+        return shadowOf(mNotificationManager).getNotification(SDKForegroundService.NOTIFICATION_ID);
+    }
+
+    @Test
+    public void postsOnlyWhileARunIsRegistered() {
+        Notification status = builder(SDKForegroundService.NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
+                .setPriority(Notification.PRIORITY_MIN).build();
+        SDKForegroundService.updateNotification(status);
+        assertNull(posted());
+        assertEquals(Notification.PRIORITY_LOW, status.priority);
+
+        SDKForegroundService.registerForegroundRun(mRun);
+        SDKForegroundService.refreshNotification();
+        assertSame(status, posted());
+    }
+
+    @Test
+    public void refusesAnotherChannelAndAMissingIcon() {
+        SDKForegroundService.registerForegroundRun(mRun);
+        Notification good = builder(SDKForegroundService.NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+        SDKForegroundService.updateNotification(good);
+
+        SDKForegroundService.updateNotification(builder("calls").setSmallIcon(android.R.drawable.sym_def_app_icon).build());
+        SDKForegroundService.updateNotification(builder(SDKForegroundService.NOTIFICATION_CHANNEL_ID).build());
+        mNotificationManager.cancelAll();
+        SDKForegroundService.refreshNotification();
+        assertSame(good, posted());
+    }
+}
