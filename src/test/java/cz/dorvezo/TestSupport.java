@@ -1,6 +1,7 @@
 package cz.dorvezo;
 
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.libsoftphone.internal.oem.OEMProvider;
 import cz.dorvezo.libsoftphone.internal.service.ElevationStateManager;
 
 import java.lang.reflect.Field;
@@ -19,6 +20,7 @@ public final class TestSupport {
         AndroidUtil.setContext(RuntimeEnvironment.getApplication());
         System.loadLibrary("softphone");
         clear(ElevationStateManager.class, "sInstance");
+        clear(OEMProvider.class, "sWrapper");
     }
 
     public static void clear(Class<?> cls, String field) {

@@ -1,0 +1,7 @@
+package cz.dorvezo.libsoftphone.internal.oem;
+
+public enum NeedsDelayedAudioRouteRegistration {
+    Undetermined,
+    Probably,
+    No
+}
