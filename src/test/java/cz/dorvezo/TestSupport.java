@@ -1,10 +1,12 @@
 package cz.dorvezo;
 
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.app.Activity;
 import cz.dorvezo.libsoftphone.internal.oem.OEMProvider;
 import cz.dorvezo.libsoftphone.internal.service.ElevationStateManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,13 @@ public final class TestSupport {
         System.loadLibrary("softphone");
         clear(ElevationStateManager.class, "sInstance");
         clear(OEMProvider.class, "sWrapper");
+        try {
+            Field activities = Activity.class.getDeclaredField("sActivities");
+            activities.setAccessible(true);
+            ((List<?>) activities.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void clear(Class<?> cls, String field) {

@@ -1,0 +1,29 @@
+package cz.dorvezo.util;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+public final class ViewUtil {
+
+    private static final int[] DIALOG_TEXT_IDS = {
+            android.R.id.message, android.R.id.button1, android.R.id.button2, android.R.id.button3
+    };
+
+    private ViewUtil() {
+    }
+
+    /**
+     * Gives the dialog a show listener that sets the default typeface on its message and buttons.
+     */
+    public static void setDialogShowListener(Dialog dialog) {
+        dialog.setOnShowListener(d -> {
+            Typeface typeface = Typeface.create("sans-serif", Typeface.NORMAL);
+            for (int id : DIALOG_TEXT_IDS) {
+                View view = dialog.findViewById(id);
+                if (view instanceof TextView) ((TextView) view).setTypeface(typeface);
+            }
+        });
+    }
+}
