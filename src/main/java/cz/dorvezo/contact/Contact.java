@@ -215,6 +215,7 @@ public class Contact {
         ContactLabelLocalizationFactory phoneLabelFactory = ContactLabelFactory.createPhoneLocalizationFactory();
         ContactLabelLocalizationFactory sipLabelFactory = ContactLabelFactory.createSipLocalizationFactory();
         ContactLabelLocalizationFactory urlLabelFactory = ContactLabelFactory.createWebsiteLocalizationFactory();
+        ContactLabelLocalizationFactory emailLabelFactory = ContactLabelFactory.createEmailLocalizationFactory();
 
         for (Json n : ent) {
             Json.Dict json = n.asDict();
@@ -232,11 +233,11 @@ public class Contact {
             EntryType entryType = getEntryType(type);
             String label = json.getString("label").orElse("");
             ContactLabelLocalizationFactory labelLocalizationFactory;
-            // EMAIL labels are localized with the SIP factory; URL labels get their own factory,
-            // and every other type uses the phone factory.
+            // EMAIL and URL labels get their own factories, and every other type uses the phone
+            // factory.
             switch (entryType) {
                 case EMAIL:
-                    labelLocalizationFactory = sipLabelFactory;
+                    labelLocalizationFactory = emailLabelFactory;
                     break;
                 case URL:
                     labelLocalizationFactory = urlLabelFactory;

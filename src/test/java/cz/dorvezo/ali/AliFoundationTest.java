@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import cz.dorvezo.TestSupport;
+import cz.dorvezo.AppTest;
 import cz.dorvezo.ali.belts.BeltJNI;
 import cz.dorvezo.ali.internal.ImmediateLog;
 import cz.dorvezo.ali.support.AutoCloseableList;
@@ -17,17 +17,13 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AliFoundationTest {
+public class AliFoundationTest extends AppTest {
     @Before
     public void setUp() {
-        TestSupport.reset();
+        loadLibrary();
     }
-
     @Test
     public void immediateLogReachesTheLogWithTagLevelAndCaller() {
         new ImmediateLog("Belt").warning("%d wakeups", 3);

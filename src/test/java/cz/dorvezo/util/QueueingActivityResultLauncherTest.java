@@ -11,20 +11,19 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import cz.dorvezo.AppTest;
+
 import java.util.ArrayList;
 
 import kotlin.Unit;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class QueueingActivityResultLauncherTest {
+public class QueueingActivityResultLauncherTest extends AppTest {
     @Test
     public void launchesOneAtATimeInOrderEachResultToItsCallback() {
         ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class).create();

@@ -18,30 +18,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cz.dorvezo.TestSupport;
+import cz.dorvezo.AppTest;
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.gui.R;
 import cz.dorvezo.softphone.app.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeWizardActivityTest {
+public class WelcomeWizardActivityTest extends AppTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-    }
 
     private void assertHomeOpened(Activity wizard) {
         assertEquals(HomeActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());

@@ -6,25 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import cz.dorvezo.TestSupport;
+import cz.dorvezo.AppTest;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessageLoopHandlerTest {
+public class MessageLoopHandlerTest extends AppTest {
     private final AtomicInteger mWakeups = new AtomicInteger();
     private MessageLoopHandler mHandler;
 
     @Before
     public void setUp() {
-        TestSupport.reset();
+        loadLibrary();
         mHandler = new MessageLoopHandler(mWakeups::incrementAndGet);
     }
 

@@ -8,25 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 
-import cz.dorvezo.TestSupport;
+import cz.dorvezo.AppTest;
 import cz.dorvezo.ali.AndroidUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SDKForegroundServiceTest {
+public class SDKForegroundServiceTest extends AppTest {
     private final SDKForegroundService.ForegroundServiceInterface mRun = new SDKForegroundService.ForegroundServiceInterface() {
     };
     private NotificationManager mNotificationManager;
 
     @Before
     public void setUp() {
-        TestSupport.reset();
         mNotificationManager = AndroidUtil.getSystemService(NotificationManager.class);
     }
 

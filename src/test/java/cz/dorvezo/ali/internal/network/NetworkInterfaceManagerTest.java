@@ -10,7 +10,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import cz.dorvezo.TestSupport;
+import cz.dorvezo.AppTest;
 import cz.dorvezo.ali.AndroidUtil;
 
 import java.time.Duration;
@@ -20,19 +20,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetworkInterfaceManagerTest {
+public class NetworkInterfaceManagerTest extends AppTest {
     private final AtomicInteger mChanges = new AtomicInteger();
     private ConnectivityManager mConnectivityManager;
 
     @Before
     public void setUp() {
-        TestSupport.reset();
         mConnectivityManager = AndroidUtil.getSystemService(ConnectivityManager.class);
     }
 

@@ -5,26 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
-import cz.dorvezo.TestSupport;
+import cz.dorvezo.AppTest;
 import cz.dorvezo.libsoftphone.internal.service.device.HardwareDeviceDescriptor;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class OEMWrapperImplTest {
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-    }
-
+public class OEMWrapperImplTest extends AppTest {
     private static OEMWrapper device(String manufacturer) {
         ShadowBuild.setManufacturer(manufacturer);
         return new OEMWrapperImpl(new HardwareDeviceDescriptor());

@@ -1,0 +1,9 @@
+package cz.dorvezo.libsoftphone.network;
+
+/** The kind of network the device is on. */
+public enum Network {
+    None,
+    Wifi,
+    Cellular,
+    Other
+}

@@ -1,0 +1,81 @@
+package cz.dorvezo;
+
+import android.content.Context;
+
+import cz.dorvezo.app.Activity;
+import cz.dorvezo.app.Application;
+import cz.dorvezo.cloudsoftphone.app.CloudphoneApplication;
+import cz.dorvezo.content.GuiContext;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.internal.SDKForegroundService;
+import cz.dorvezo.libsoftphone.internal.oem.OEMProvider;
+import cz.dorvezo.libsoftphone.internal.service.ElevationStateManager;
+import cz.dorvezo.libsoftphone.support.lifecycle.LifecycleTracker;
+import cz.dorvezo.ringtone.RingtoneHandler;
+import cz.dorvezo.theme.Theme;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests: each runs on the application the manifest names, made anew by Robolectric.
+ * Robolectric keeps the classes between tests, and with them the process-wide state: after each
+ * test that state is put back to what a new process has.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final CloudphoneApplication app = (CloudphoneApplication) RuntimeEnvironment.getApplication();
+
+    /** A provisioning with one account, "1" ("Work"). */
+    protected static final String ONE_ACCOUNT = "<provisioning><account><id>1</id><title>Work</title></account></provisioning>";
+
+    /** Stores the provisioning where the app finds it, and starts the app. */
+    protected void startProvisioned(String provisioning) {
+        File file = app.getProvisioningFile();
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(provisioning.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Application.start();
+    }
+
+    protected void loadLibrary() {
+        Instance.loadLibrary(app);
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        Instance.deinit();
+        Application.listeners.unregister(app);
+        Application.onFlushCache.clear();
+        Application.onTerminated.clear();
+        Application.onTaskRemoved.clear();
+        RingtoneHandler.getInstance().reset();
+        ((Collection<?>) field(Activity.class, "sActivities").get(null)).clear();
+        ((Collection<?>) field(Application.class, "sPushes").get(null)).clear();
+        ((Collection<?>) field(SDKForegroundService.class, "activeServices").get(null)).clear();
+        for (Class<?> cls : new Class<?>[] {ElevationStateManager.class, LifecycleTracker.class, GuiContext.class, Theme.class}) {
+            field(cls, "sInstance").set(null, null);
+        }
+        field(OEMProvider.class, "sWrapper").set(null, null);
+        field(SDKForegroundService.class, "sNotification").set(null, null);
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
