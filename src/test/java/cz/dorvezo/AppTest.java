@@ -1,6 +1,10 @@
 package cz.dorvezo;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
 
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.app.Application;
@@ -20,7 +24,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -41,6 +47,12 @@ public abstract class AppTest {
 
     /** Stores the provisioning where the app finds it, and starts the app. */
     protected void startProvisioned(String provisioning) {
+        provision(provisioning);
+        Application.start();
+    }
+
+    /** Stores the provisioning where the app finds it. */
+    protected void provision(String provisioning) {
         File file = app.getProvisioningFile();
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -48,11 +60,34 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        Application.start();
     }
 
     protected void loadLibrary() {
         Instance.loadLibrary(app);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the status notification last handed to the SDK (SDKForegroundService), or null. */
+    protected static String statusText() {
+        idle();
+        try {
+            Notification status = (Notification) field(SDKForegroundService.class, "sNotification").get(null);
+            return status == null ? null : String.valueOf(status.extras.getCharSequence(Notification.EXTRA_TEXT));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the notifications shown. */
+    protected List<String> notificationTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
     }
 
     @After
