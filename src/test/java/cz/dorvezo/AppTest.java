@@ -70,15 +70,18 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text of the status notification last handed to the SDK (SDKForegroundService), or null. */
-    protected static String statusText() {
+    /** The status notification last handed to the SDK (SDKForegroundService), or null. */
+    protected static Notification status() {
         idle();
         try {
-            Notification status = (Notification) field(SDKForegroundService.class, "sNotification").get(null);
-            return status == null ? null : String.valueOf(status.extras.getCharSequence(Notification.EXTRA_TEXT));
+            return (Notification) field(SDKForegroundService.class, "sNotification").get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected static String statusText() {
+        return status() == null ? null : String.valueOf(status().extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     /** The texts of the notifications shown. */

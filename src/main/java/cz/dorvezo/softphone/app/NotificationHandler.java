@@ -86,7 +86,7 @@ public class NotificationHandler {
             mNotificationManager.cancel(ID_MISSED_CALLS);
             return;
         }
-        mNotificationManager.notify(ID_MISSED_CALLS, builder(context, CHANNEL_NOTIFICATIONS)
+        mNotificationManager.notify(ID_MISSED_CALLS, builder(context, channelId(CHANNEL_NOTIFICATIONS, mSound))
                 .setContentText(context.getString(R.string.missed_calls, missed))
                 .setNumber(missed).build());
     }
@@ -114,7 +114,7 @@ public class NotificationHandler {
     public void updateNotificationChannel() {
         mNotificationManager.createNotificationChannel(new NotificationChannel(SDKForegroundService.NOTIFICATION_CHANNEL_ID,
                 AndroidUtil.getString(R.string.notification_channel_status), NotificationManager.IMPORTANCE_LOW));
-        recreateChannel(CHANNEL_NOTIFICATIONS, R.string.notification_channel_notifications, NotificationManager.IMPORTANCE_DEFAULT, mSound);
+        updateChannel(CHANNEL_NOTIFICATIONS, R.string.notification_channel_notifications, NotificationManager.IMPORTANCE_DEFAULT, mSound);
     }
 
     /** The sound the notification tone setting chooses. */
@@ -123,17 +123,29 @@ public class NotificationHandler {
         return TextUtils.isEmpty(tone) ? Settings.System.DEFAULT_NOTIFICATION_URI : Uri.parse(tone);
     }
 
-    /** Makes the channel anew, as a channel's sound is fixed once it exists. */
-    public static void recreateChannel(String id, int name, int importance, Uri sound) {
+    /** The id of the channel of this kind for the sound. */
+    public static String channelId(String kind, Uri sound) {
+        return kind + "_" + Integer.toHexString(sound.hashCode());
+    }
+
+    /**
+     * Makes the channel of this kind for the sound. A channel's sound is fixed once it exists, and
+     * a deleted channel made again comes back as it was, so each sound has a channel of its own and
+     * the kind's channels for other sounds are deleted.
+     */
+    public static void updateChannel(String kind, int name, int importance, Uri sound) {
         NotificationManager manager = AndroidUtil.getSystemService(NotificationManager.class);
-        manager.deleteNotificationChannel(id);
+        String id = channelId(kind, sound);
+        for (NotificationChannel old : manager.getNotificationChannels()) {
+            if (old.getId().startsWith(kind + "_") && !old.getId().equals(id)) manager.deleteNotificationChannel(old.getId());
+        }
         NotificationChannel channel = new NotificationChannel(id, AndroidUtil.getString(name), importance);
         channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
         manager.createNotificationChannel(channel);
     }
 
     private NotificationCompat.Builder event() {
-        return builder(AndroidUtil.getApplicationContext(), CHANNEL_NOTIFICATIONS).setSound(mSound).setAutoCancel(true);
+        return builder(AndroidUtil.getApplicationContext(), channelId(CHANNEL_NOTIFICATIONS, mSound)).setSound(mSound).setAutoCancel(true);
     }
 
     /** A notification of the app that opens it when tapped. */

@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 
 import cz.dorvezo.AppTest;
 import cz.dorvezo.ali.AndroidUtil;
+import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.data.RegistrationState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +68,16 @@ public class SDKForegroundServiceTest extends AppTest {
         mNotificationManager.cancelAll();
         SDKForegroundService.refreshNotification();
         assertSame(good, posted());
+    }
+
+    @Test
+    public void appStatusIsPostedOnTheChannelWithItsIcon() {
+        startProvisioned(ONE_ACCOUNT);
+        SDKForegroundService.registerForegroundRun(mRun);
+        Instance.Registration.report("1", RegistrationState.Registered);
+        idle();
+        assertEquals(SDKForegroundService.NOTIFICATION_CHANNEL_ID, posted().getChannelId());
+        assertEquals(R.drawable.account_status_registered, posted().getSmallIcon().getResId());
+        assertEquals("Work: Registered", posted().extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -9,7 +9,7 @@ import cz.dorvezo.softphone.app.NotificationHandler;
 
 /** The chime: the short sound of a notification that needs no attention beyond hearing it. */
 public final class ChimeNotificationHandler {
-    public static final String CHANNEL_ID = "chime";
+    public static final String CHANNEL_KIND = "chime";
     private static final ChimeNotificationHandler INSTANCE = new ChimeNotificationHandler();
 
     private Uri mSound = Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -24,6 +24,6 @@ public final class ChimeNotificationHandler {
     }
 
     public void updateNotificationChannel() {
-        NotificationHandler.recreateChannel(CHANNEL_ID, R.string.notification_channel_chime, NotificationManager.IMPORTANCE_LOW, mSound);
+        NotificationHandler.updateChannel(CHANNEL_KIND, R.string.notification_channel_chime, NotificationManager.IMPORTANCE_LOW, mSound);
     }
 }
