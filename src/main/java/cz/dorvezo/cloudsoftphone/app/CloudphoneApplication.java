@@ -77,8 +77,8 @@ public class CloudphoneApplication extends SoftphoneApplication
 		QuickDialUtil.reset();
 
 		// Outgoing call handling and call redirection preferences are only touched on Android Q
-		// and later.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+		// and later, and only once the context exists (a reset at library load comes before it).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Instance.preferences != null) {
 			CloudphoneContext.instance().resetOutgoingCallHandling();
 			CallRedirectionServiceImp.updatePreferences();
 		}
