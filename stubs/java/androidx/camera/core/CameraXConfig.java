@@ -9,10 +9,6 @@ public final class CameraXConfig {
         mImplementation = implementation;
     }
 
-    public String getImplementation() {
-        return mImplementation;
-    }
-
     /** Implemented by the application to configure CameraX. */
     public interface Provider {
         CameraXConfig getCameraXConfig();

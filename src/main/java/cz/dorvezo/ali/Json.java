@@ -49,11 +49,6 @@ public class Json {
         return mValue instanceof String ? (String) mValue : null;
     }
 
-    @Override
-    public String toString() {
-        return mValue.toString();
-    }
-
     public static final class Dict extends Json {
         private Dict(JSONObject value) {
             super(value);

@@ -55,10 +55,6 @@ public class Xml {
         }
     }
 
-    public String getName() {
-        return mElement.getTagName();
-    }
-
     public String getText() {
         return mElement.getTextContent();
     }

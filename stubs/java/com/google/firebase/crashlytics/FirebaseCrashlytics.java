@@ -14,9 +14,4 @@ public final class FirebaseCrashlytics {
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
         mCollectionEnabled = enabled;
     }
-
-    /** Stand-in: whether crash reports are collected. */
-    public boolean isCrashlyticsCollectionEnabled() {
-        return mCollectionEnabled;
-    }
 }

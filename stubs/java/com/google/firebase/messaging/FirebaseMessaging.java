@@ -14,8 +14,4 @@ public final class FirebaseMessaging {
     public void setAutoInitEnabled(boolean enabled) {
         mAutoInitEnabled = enabled;
     }
-
-    public boolean isAutoInitEnabled() {
-        return mAutoInitEnabled;
-    }
 }

@@ -58,7 +58,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class CloudphoneApplicationTest extends AppTest {
     private static final int ON = PackageManager.COMPONENT_ENABLED_STATE_ENABLED, OFF = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-        private final TelecomManager mTelecom = app.getSystemService(TelecomManager.class);
+    private final TelecomManager mTelecom = app.getSystemService(TelecomManager.class);
 
     /** URL-command, provisioning, login. */
     private List<Integer> aliases() {
