@@ -1,5 +1,7 @@
 package cz.dorvezo.libsoftphone.support;
 
+import android.content.Context;
+
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -44,16 +46,18 @@ public class Listeners {
      * callback; without an activity to ask through, answers whether it is granted already.
      */
     public void onPermissionRequested(String permission, PermissionCallback callback) {
-        if (AndroidUtil.checkPermission(permission) || !(AndroidUtil.getContext() instanceof ComponentActivity)) {
-            callback.onPermissionResult(AndroidUtil.checkPermission(permission));
+        Context context = AndroidUtil.getContext();
+        boolean granted = AndroidUtil.checkPermission(permission);
+        if (granted || !(context instanceof ComponentActivity)) {
+            callback.onPermissionResult(granted);
             return;
         }
-        ComponentActivity activity = (ComponentActivity) AndroidUtil.getContext();
+        ComponentActivity activity = (ComponentActivity) context;
         ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
         ActivityResultLauncher<String> request = activity.getActivityResultRegistry().register(
-                "sdk_permission_" + permission, new ActivityResultContracts.RequestPermission(), granted -> {
+                "sdk_permission_" + permission, new ActivityResultContracts.RequestPermission(), result -> {
                     launcher[0].unregister();
-                    callback.onPermissionResult(granted);
+                    callback.onPermissionResult(result);
                 });
         launcher[0] = request;
         request.launch(permission);
