@@ -84,11 +84,11 @@ public abstract class AppTest {
         return status() == null ? null : String.valueOf(status().extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** The texts of the notifications shown. */
+    /** The texts of the notifications shown, but for the status notification (see status()). */
     protected List<String> notificationTexts() {
         List<String> texts = new ArrayList<>();
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            if (!SDKForegroundService.NOTIFICATION_CHANNEL_ID.equals(n.getChannelId())) texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         return texts;
     }

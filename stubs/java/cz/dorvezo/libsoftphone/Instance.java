@@ -15,11 +15,13 @@ import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.ali.Json;
 import cz.dorvezo.ali.Log;
 import cz.dorvezo.ali.Xml;
+import cz.dorvezo.ali.internal.MessageLoopController;
 import cz.dorvezo.ali.internal.network.NetworkInterfaceManager;
 import cz.dorvezo.libsoftphone.account.AccountXml;
 import cz.dorvezo.libsoftphone.contacts.ContactId;
 import cz.dorvezo.libsoftphone.contacts.ContactSource;
 import cz.dorvezo.libsoftphone.data.RegistrationState;
+import cz.dorvezo.libsoftphone.internal.EngineForegroundRun;
 import cz.dorvezo.libsoftphone.internal.SDKForegroundService;
 import cz.dorvezo.libsoftphone.support.Listeners;
 
@@ -47,11 +49,14 @@ public final class Instance {
     private Instance() {
     }
 
-    /** Loads the native library once and starts watching the device's networks. */
+    /** Loads the native library once, sets up the engine's message loop and foreground run, and starts
+     * watching the device's networks. */
     public static synchronized void loadLibrary(Context context) {
         if (library != null) return;
         System.loadLibrary("softphone");
         library = "softphone";
+        MessageLoopController.getInstance();
+        EngineForegroundRun.start();
         sNetworkManager = new NetworkInterfaceManager(() -> {
             if (sObserver != null) sObserver.onNetworkChangeDetected(currentNetwork());
         }, null, true);
@@ -72,8 +77,9 @@ public final class Instance {
         }
     }
 
-    /** Shuts the engine down and drops what it held. */
+    /** Shuts the engine down, ends its foreground run and drops what it held. */
     public static synchronized void deinit() {
+        EngineForegroundRun.stop();
         if (sNetworkManager != null) sNetworkManager.disable();
         sNetworkManager = null;
         library = null;

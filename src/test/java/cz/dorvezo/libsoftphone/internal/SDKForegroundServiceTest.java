@@ -71,13 +71,15 @@ public class SDKForegroundServiceTest extends AppTest {
     }
 
     @Test
-    public void appStatusIsPostedOnTheChannelWithItsIcon() {
+    public void appStatusIsPostedThroughTheEngineRunUntilItEnds() {
         startProvisioned(ONE_ACCOUNT);
-        SDKForegroundService.registerForegroundRun(mRun);
         Instance.Registration.report("1", RegistrationState.Registered);
         idle();
         assertEquals(SDKForegroundService.NOTIFICATION_CHANNEL_ID, posted().getChannelId());
         assertEquals(R.drawable.account_status_registered, posted().getSmallIcon().getResId());
         assertEquals("Work: Registered", posted().extras.getString(Notification.EXTRA_TEXT));
+
+        Instance.deinit();
+        assertNull(posted());
     }
 }
