@@ -13,6 +13,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.Process;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jakewharton.processphoenix.PhoenixActivity;
@@ -38,6 +39,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 
 public class ApplicationTest extends AppTest {
     private final List<String> mHeard = new ArrayList<>();
@@ -121,7 +123,7 @@ public class ApplicationTest extends AppTest {
     }
 
     @Test
-    public void fullTerminationFinishesActivitiesAndEndsTheEngine() {
+    public void fullTerminationFinishesActivitiesEndsTheEngineAndTheProcess() {
         startProvisioned(ONE_ACCOUNT);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Application.OnTerminated terminated = () -> mHeard.add("terminated");
@@ -133,6 +135,7 @@ public class ApplicationTest extends AppTest {
         idle();
         assertEquals(List.of("terminated"), mHeard);
         assertNull(Instance.library);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
@@ -149,6 +152,7 @@ public class ApplicationTest extends AppTest {
         assertTrue(Application.onTerminated.isEmpty());
         assertNull(Instance.library);
         assertEquals(PhoenixActivity.class.getName(), nextStarted());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
@@ -162,6 +166,7 @@ public class ApplicationTest extends AppTest {
         assertTrue(mHeard.isEmpty());
         assertTrue(Application.isRunning());
         assertFalse(Instance.State.isTerminating());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
