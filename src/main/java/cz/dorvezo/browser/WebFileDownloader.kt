@@ -51,9 +51,11 @@ class WebFileDownloader(private val context: Context) {
             request.callback.onDownloadFailed?.invoke("Error: wrong file name.")
             return
         }
-        // Saving runs off the main thread; each call creates a new single-thread executor, and the
-        // result is posted back to the main looper so callbacks always run on the main thread.
-        Executors.newSingleThreadExecutor().execute {
+        // Saving runs off the main thread; each call creates a new single-thread executor, shut down
+        // once its task is queued so its thread ends after the save, and the result is posted back
+        // to the main looper so callbacks always run on the main thread.
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             val uri = fsm.save(dataUrl.data, request.fileName, request.fileStorageContentType, 0)
             handler.post {
                 if (uri != null) {
@@ -63,6 +65,7 @@ class WebFileDownloader(private val context: Context) {
                 }
             }
         }
+        executor.shutdown()
     }
 
     private val httpDownloader = object : BroadcastReceiver() {

@@ -314,9 +314,9 @@ public class Contact {
             }
         } else {
             Json.Dict dict = Instance.Contacts.get(id);
-            // An id with no phone book record also gives a fake contact.
+            // An id with no phone book record also gives a fake contact, with the uri if given.
             if (dict == null) {
-                result = new Contact(displayName);
+                result = uri == null ? new Contact(displayName) : new Contact(displayName, uri);
             } else {
                 result = new Contact(dict);
             }

@@ -66,6 +66,8 @@ public class ContactTest extends AppTest {
         assertEquals("Cy sip:cy@example.com", cy.getDisplayName() + " " + cy.getFirstPhone().uri);
         assertEquals("Di", Contact.create(null, "Di", null).getFirstPhone().uri);
         assertTrue(Contact.create(new ContactId("9", ContactSource.ADDRESS_BOOK), "Eve", null).isFake());
+        assertEquals("sip:eve@example.com", Contact.create(new ContactId("9", ContactSource.ADDRESS_BOOK), "Eve",
+                "sip:eve@example.com").getFirstPhone().uri);
     }
 
     @Test

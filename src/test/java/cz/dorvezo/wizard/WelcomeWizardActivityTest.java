@@ -74,6 +74,9 @@ public class WelcomeWizardActivityTest extends AppTest {
         Button next = wizard.findViewById(R.id.wizard_next);
         assertEquals("Next", text(next));
         click(next);
+        AlertDialog first = dialog("Skip");
+        click(next);
+        assertTrue(shadowOf(first).hasBeenDismissed());
         click(dialog("Skip").getButton(AlertDialog.BUTTON_POSITIVE));
 
         Intent settings = shadowOf(wizard).getNextStartedActivityForResult().intent;

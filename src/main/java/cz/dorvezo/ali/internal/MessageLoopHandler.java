@@ -113,8 +113,8 @@ final class MessageLoopHandler extends Handler implements AutoCloseable {
         if (mHasQuit.compareAndSet(false, true)) {
             LOG.info("Quitting loop now");
 
-            // The flag stays set, and scheduleWakeupAtOffsetMillis returns early after a quit, so
-            // it is never re-armed.
+            // The flag stays set, and scheduleWakeupAtOffsetMillis and resuming check it after a
+            // quit, so it is never re-armed.
             removeMessages(sImmediateWhat);
             removeMessages(sDelayedWhat);
         }
@@ -157,9 +157,9 @@ final class MessageLoopHandler extends Handler implements AutoCloseable {
     private void resumeUnchecked() {
         setState(State.Looping);
 
-        // A target recorded while paused, or left from before the pause, is posted now; if that
-        // time is already past, the message goes out at once.
-        if (mNextWakeupAbsoluteMillis != null) {
+        // A target recorded while paused, or left from before the pause, is posted now unless the
+        // loop has quit; if that time is already past, the message goes out at once.
+        if (mNextWakeupAbsoluteMillis != null && !mHasQuit.get()) {
             LOG.info("Re-scheduling deferred wakeup");
 
             scheduleWakeupAtAbsoluteMillisUnchecked(mNextWakeupAbsoluteMillis);

@@ -334,8 +334,8 @@ public abstract class SoftphoneApplication extends Application implements
         if (mCertificateAlertShown || !(c instanceof Activity)) {
             return;
         }
-        // The flag is cleared by either button, so another failure can raise a new dialog only
-        // after the user has answered this one.
+        // The flag is cleared by either button or when the dialog is dismissed otherwise (back
+        // key, tap outside), so another failure can raise a new dialog only after this one is gone.
         mCertificateAlertShown = true;
 
         AlertDialog dialog = new AlertDialog.Builder(c)
@@ -348,7 +348,8 @@ public abstract class SoftphoneApplication extends Application implements
                     // before the flag is cleared.
                     Instance.Network.Certificates.addException(host, base64blob);
                     mCertificateAlertShown = false;
-                }).create();
+                })
+                .setOnDismissListener(dialogInterface -> mCertificateAlertShown = false).create();
         ViewUtil.setDialogShowListener(dialog);
         dialog.show();
     }

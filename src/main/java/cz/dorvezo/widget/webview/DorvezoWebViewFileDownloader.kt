@@ -118,9 +118,9 @@ class DorvezoWebViewFileDownloader(internal val webView: WebView, internal val b
         for (sub in contentDisposition.split(";".toRegex()).dropLastWhile { it.isEmpty() }) {
             val trimmed = sub.trim { it <= ' ' }
             if (trimmed.startsWith("filename=")) {
-                // The value is the text after the first '='. For 'filename="a=b.txt"' the result
-                // is '"a' because the split also cuts at later '=' signs.
-                fileName = trimmed.split("=".toRegex()).dropLastWhile { it.isEmpty() }.getOrNull(1)
+                // The value is all the text after the first '='; for 'filename="a=b.txt"' it is
+                // '"a=b.txt"'.
+                fileName = trimmed.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.getOrNull(1)
                 break
             }
         }

@@ -69,8 +69,8 @@ class WebViewInterfaceHolder(vararg wrappers: WebViewClientWrapper) {
     fun getMainWebViewClient(): WebViewClient = if (interfaces.isEmpty()) {
         webViewClient
     } else {
-        // The first registered wrapper is returned, not the last.
-        interfaces.first()
+        // The last registered wrapper heads the chain down to the base client.
+        interfaces.last()
     }
 
     /**

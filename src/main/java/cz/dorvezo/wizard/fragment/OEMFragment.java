@@ -125,9 +125,9 @@ public class OEMFragment extends WizardFragment {
 
     private void dismissDialog() {
         if (mDialog != null) {
-            // The dialog is hidden, not dismissed; the reference is dropped either way so a new
-            // one is built next time.
-            mDialog.hide();
+            // The dialog is dismissed, so its window goes; the reference is dropped either way so
+            // a new one is built next time.
+            mDialog.dismiss();
         }
         mDialog = null;
     }

@@ -67,4 +67,13 @@ public class MessageLoopHandlerTest extends AppTest {
         idle(1000);
         assertEquals(0, mWakeups.get());
     }
+
+    @Test
+    public void aDeferredWakeupStaysQuitWhenElevatedAgain() {
+        mHandler.scheduleWakeupAtOffsetMillis(100);
+        mHandler.quitLooping();
+        Robolectric.buildActivity(Activity.class).create().start();
+        idle(1000);
+        assertEquals(0, mWakeups.get());
+    }
 }

@@ -172,6 +172,12 @@ public class SoftphoneApplicationTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("QUJD", Instance.Network.Certificates.getException("sip.example.com"));
+
+        Application.listeners.onCertificateVerificationFailed("other.example.com", "REVG");
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        Application.listeners.onCertificateVerificationFailed("other.example.com", "REVG");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
