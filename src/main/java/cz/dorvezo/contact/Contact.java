@@ -142,9 +142,9 @@ public class Contact {
 
         StringBuilder addr = new StringBuilder();
 
-        for (String components1 : components) {
-            if (components1 != null) {
-                addr.append(components1);
+        for (String component : components) {
+            if (component != null) {
+                addr.append(component);
                 countValidComponents--;
                 // Newlines go only between present parts, so for street and country alone the
                 // result is "street\ncountry".
@@ -213,7 +213,6 @@ public class Contact {
 
         Context context = AndroidUtil.getContext();
         ContactLabelLocalizationFactory phoneLabelFactory = ContactLabelFactory.createPhoneLocalizationFactory();
-        ContactLabelLocalizationFactory sipLabelFactory = ContactLabelFactory.createSipLocalizationFactory();
         ContactLabelLocalizationFactory urlLabelFactory = ContactLabelFactory.createWebsiteLocalizationFactory();
         ContactLabelLocalizationFactory emailLabelFactory = ContactLabelFactory.createEmailLocalizationFactory();
 
