@@ -97,10 +97,9 @@ public abstract class SoftphoneApplication extends Application implements
 
     @Override
     public void onCreate() {
-        Context base = this;
         // ProcessPhoenix runs a separate restart process; returning before super.onCreate() keeps
         // that process from initializing the library, notification handlers or services.
-        if (ProcessPhoenix.isPhoenixProcess(base)) {
+        if (ProcessPhoenix.isPhoenixProcess(this)) {
             return;
         }
 
@@ -109,8 +108,7 @@ public abstract class SoftphoneApplication extends Application implements
         // getProcessName() exists only from API 28, so on older releases every process is treated
         // as the main one and runs onCreateMain().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isRemoteProcess()) {
-            String process = getProcessName();
-            onCreateRemote(process);
+            onCreateRemote(getProcessName());
         } else {
             onCreateMain();
         }
@@ -141,8 +139,7 @@ public abstract class SoftphoneApplication extends Application implements
         // Remote processes skip super.onStart() and the main start steps, so registration updates
         // and the status notification run only in the main process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isRemoteProcess()) {
-            String process = getProcessName();
-            onStartRemote(process);
+            onStartRemote(getProcessName());
         } else {
             super.onStart();
             onStartMain();
@@ -297,10 +294,9 @@ public abstract class SoftphoneApplication extends Application implements
         Notification status = NotificationHandler.createStatusNotification(this, message,
                 Utils.getRegistrationStateIcon(registrationState), -1,
                 AccountUtil.isAnyAccountIcmStandard());
-        Notification finalNotification = status;
         // The finished notification is handed over on the handler thread, so this method may be
         // called from any thread.
-        AndroidUtil.handler.post(() -> Instance.Notifications.update(finalNotification));
+        AndroidUtil.handler.post(() -> Instance.Notifications.update(status));
     }
 
     public void showCallOnHoldNotification() {
@@ -469,8 +465,7 @@ public abstract class SoftphoneApplication extends Application implements
         // The -1 and false match the values passed for the account status notification, with a
         // neutral icon and no ICM-standard styling.
         Notification n = NotificationHandler.createStatusNotification(this, status, statusId, -1, false);
-        Notification finalNotification = n;
-        AndroidUtil.handler.post(() -> Instance.Notifications.update(finalNotification));
+        AndroidUtil.handler.post(() -> Instance.Notifications.update(n));
     }
 
     @Override
