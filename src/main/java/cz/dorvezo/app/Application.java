@@ -80,7 +80,7 @@ public abstract class Application extends android.app.Application implements Lis
 
             // A Uri resource is used directly; any other resource is turned into a file descriptor
             // from its string form.
-            Object ringtone = contactRingtone.getResource() instanceof Uri ? (Uri) contactRingtone.getResource() : null;
+            Object ringtone = contactRingtone.getResource() instanceof Uri ? contactRingtone.getResource() : null;
 
             if (ringtone == null)
                 ringtone = RingtoneHandler.getInstance().getRingtoneFd(String.valueOf(contactRingtone.getResource()));
