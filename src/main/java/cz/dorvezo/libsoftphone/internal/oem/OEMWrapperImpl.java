@@ -142,7 +142,7 @@ public class OEMWrapperImpl implements OEMWrapper {
         if(mOem == OEM.SAMSUNG) {
             // Only API 29 on Samsung reports No. Every other level, and every other known OEM,
             // reports Yes.
-            if(Build.VERSION.SDK_INT == 29)
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q)
                 return SupportsMediaStoreIsPendingFlag.No;
             else
                 return SupportsMediaStoreIsPendingFlag.Yes;
