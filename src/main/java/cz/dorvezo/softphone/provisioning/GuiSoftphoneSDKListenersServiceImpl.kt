@@ -1,5 +1,6 @@
 package cz.dorvezo.softphone.provisioning
 
+import android.content.Context
 import android.content.res.Configuration
 
 import androidx.appcompat.app.AlertDialog
@@ -73,7 +74,7 @@ class GuiSoftphoneSDKListenersServiceImpl : ApplicationServices.ServiceImpl(), S
     }
 
     override fun onVoicemail(accountId: String?, voicemail: Voicemail.Record?) {
-        val sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_NEW_VOICEMAIL_COUNT, 0)
+        val sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_NEW_VOICEMAIL_COUNT, Context.MODE_PRIVATE)
         val lastProcessedVoicemailCount = sharedPreferences.getInt(accountId, 0)
         val newVoicemailCount = voicemail?.newMessages ?: 0
         // Nothing changes when the stored count equals the new one; a null record counts as zero,
@@ -114,7 +115,7 @@ class GuiSoftphoneSDKListenersServiceImpl : ApplicationServices.ServiceImpl(), S
                     mCertificateAlertDialog = null
                 }.create()
         mCertificateAlertDialog?.let {
-            it.ownerActivity = activity as android.app.Activity?
+            it.ownerActivity = activity
 
             ViewUtil.setDialogShowListener(it)
             it.show()
