@@ -130,7 +130,7 @@ class DorvezoWebViewFileDownloader(internal val webView: WebView, internal val b
             return when {
                 fileName.isNullOrEmpty() ->
                     FileUtil.parseFileName(webView.context.getString(R.string.untitled_file_name), mimetype)
-                else -> fileName!!
+                else -> fileName
             }
         }
 
@@ -147,7 +147,7 @@ class DorvezoWebViewFileDownloader(internal val webView: WebView, internal val b
 
         // Only one leading and one trailing double quote are removed, so '"report.pdf"' becomes
         // 'report.pdf'.
-        return fileName!!.replace("^\"|\"$".toRegex(), "")
+        return fileName.replace("^\"|\"$".toRegex(), "")
     }
 
     private companion object {
