@@ -42,10 +42,10 @@ class GuiServiceRegistrar : ServiceRegistrar {
         serviceBundle(DebugBroadcastNativeBridge::class) { DebugBroadcastNativeBridgeImpl() }
         serviceBundle(NetworkService::class) { NetworkServiceImpl() }
         serviceBundle(ProvidersInfoService::class) { ProvidersInfoServiceImpl() }
-        serviceBundle.invoke(LocationNotificationService::class) { LocationNotificationServiceGuiImpl() }
+        serviceBundle(LocationNotificationService::class) { LocationNotificationServiceGuiImpl() }
         serviceBundle(GuiAppInterfaceService::class) { GuiAppInterfaceServiceImpl() }
         // Deeplink handling is bound to the empty implementation here, so this registrar provides
         // no working deeplink behaviour.
-        serviceBundle.invoke(DeeplinkService::class) { EmptyDeeplinkServiceImpl() }
+        serviceBundle(DeeplinkService::class) { EmptyDeeplinkServiceImpl() }
     }
 }
