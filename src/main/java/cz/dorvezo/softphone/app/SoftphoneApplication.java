@@ -330,20 +330,18 @@ public abstract class SoftphoneApplication extends Application implements
         if (mCertificateAlertShown || !(c instanceof Activity)) {
             return;
         }
-        // The flag is cleared by either button or when the dialog is dismissed otherwise (back
+        // The flag is cleared when the dialog is dismissed, by either button or otherwise (back
         // key, tap outside), so another failure can raise a new dialog only after this one is gone.
         mCertificateAlertShown = true;
 
         AlertDialog dialog = new AlertDialog.Builder(c)
                 .setTitle(R.string.certificate_invalid_title)
                 .setMessage(AndroidUtil.getString(R.string.certificate_invalid, host))
-                .setNegativeButton(R.string.certificate_invalid_abort,
-                        (dialogInterface, i) -> mCertificateAlertShown = false)
+                .setNegativeButton(R.string.certificate_invalid_abort, null)
                 .setPositiveButton(R.string.certificate_invalid_trust, (dialogInterface, which) -> {
                     // Choosing trust stores the certificate blob as an exception for this host
-                    // before the flag is cleared.
+                    // before the dialog is dismissed and the flag cleared.
                     Instance.Network.Certificates.addException(host, base64blob);
-                    mCertificateAlertShown = false;
                 })
                 .setOnDismissListener(dialogInterface -> mCertificateAlertShown = false).create();
         ViewUtil.setDialogShowListener(dialog);
