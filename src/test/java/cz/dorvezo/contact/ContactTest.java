@@ -14,6 +14,7 @@ import cz.dorvezo.libsoftphone.contacts.ContactSource;
 import cz.dorvezo.libsoftphone.internal.contacts.labels.ContactLabelFactory;
 import cz.dorvezo.libsoftphone.internal.contacts.labels.ContactLabelLocalizationFactory;
 import cz.dorvezo.libsoftphone.internal.contacts.labels.datasources.ContactLabelPostalDataSource;
+import cz.dorvezo.libsoftphone.internal.contacts.labels.datasources.ContactLabelSipDataSource;
 
 import java.io.File;
 
@@ -72,7 +73,7 @@ public class ContactTest extends AppTest {
 
     @Test
     public void labelFactoriesShowKnownLabelsInTheUsersLanguageAndOthersAsTyped() {
-        assertEquals("Other", label(ContactLabelFactory.createSipLocalizationFactory(), "OTHER"));
+        assertEquals("Other", label(new ContactLabelLocalizationFactory(new ContactLabelSipDataSource()), "OTHER"));
         assertEquals("Work", label(new ContactLabelLocalizationFactory(new ContactLabelPostalDataSource()), "WORK"));
         assertEquals("home", label(ContactLabelFactory.createEmailLocalizationFactory(), "home"));
         assertEquals("", label(ContactLabelFactory.createWebsiteLocalizationFactory(), ""));

@@ -2,7 +2,6 @@ package cz.dorvezo.libsoftphone.internal.contacts.labels;
 
 import cz.dorvezo.libsoftphone.internal.contacts.labels.datasources.ContactLabelEmailDataSource;
 import cz.dorvezo.libsoftphone.internal.contacts.labels.datasources.ContactLabelPhoneDataSource;
-import cz.dorvezo.libsoftphone.internal.contacts.labels.datasources.ContactLabelSipDataSource;
 import cz.dorvezo.libsoftphone.internal.contacts.labels.datasources.ContactLabelWebsiteDataSource;
 
 /** The label factories of each kind of contact data. */
@@ -12,10 +11,6 @@ public final class ContactLabelFactory {
 
     public static ContactLabelLocalizationFactory createPhoneLocalizationFactory() {
         return new ContactLabelLocalizationFactory(new ContactLabelPhoneDataSource());
-    }
-
-    public static ContactLabelLocalizationFactory createSipLocalizationFactory() {
-        return new ContactLabelLocalizationFactory(new ContactLabelSipDataSource());
     }
 
     public static ContactLabelLocalizationFactory createWebsiteLocalizationFactory() {
